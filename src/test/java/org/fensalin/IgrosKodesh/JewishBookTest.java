@@ -1,22 +1,35 @@
 package org.fensalin.IgrosKodesh;
 
+import android.app.AlertDialog;
+import android.graphics.Color;
 import android.icu.util.HebrewCalendar;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toolbar;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,30 +67,38 @@ public class JewishBookTest {
 		}
 	}
 
-	private void touch(int action, float y, long time) {
-		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + time, action, 160, y, 0));
+	private void touch(int action, float x, float y, long time) {
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + time, action, x, y, 0));
 	}
 
-	// A touch moving from y1 to y2 in the given time, lifted there unless lift is false.
-	private void stroke(float y1, float y2, long time, boolean lift) {
+	// A touch moving from (x1, y1) to (x2, y2) in the given time, lifted there unless lift is false.
+	private void stroke(float x1, float y1, float x2, float y2, long time, boolean lift) {
 		downTime = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, y1, 0);
-		touch(MotionEvent.ACTION_MOVE, (y1 + y2) / 2, time / 2);
-		touch(MotionEvent.ACTION_MOVE, y2, time);
-		if (lift) {touch(MotionEvent.ACTION_UP, y2, time);}
+		touch(MotionEvent.ACTION_DOWN, x1, y1, 0);
+		touch(MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, time / 2);
+		touch(MotionEvent.ACTION_MOVE, x2, y2, time);
+		if (lift) {touch(MotionEvent.ACTION_UP, x2, y2, time);}
 	}
 
-	private void swipe(float x1, float x2) {
-		downTime = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x1, 200, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 20, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, 200, 0));
-		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 40, MotionEvent.ACTION_UP, x2, 200, 0));
-		idle();
-	}
+	private void stroke(float y1, float y2, long time, boolean lift) { stroke(160, y1, 160, y2, time, lift); }
 
 	private void click(int id) {
 		shadowOf(activity).clickMenuItem(id);
 		idle();
+	}
+
+	private Menu toolbarMenu() { return ((Toolbar) ((ViewGroup) activity.drawerLayout.getChildAt(0)).getChildAt(0)).getMenu(); }
+
+	private static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
+
+	private static EditText input() { return (EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0); }
+
+	// Types the text into the dialog and presses OK; true when the dialog stays open.
+	private static boolean answer(String text) {
+		input().setText(text);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return dialog().isShowing();
 	}
 
 	private String shown() { return view.pageGeometry.getText().toString(); }
@@ -88,8 +109,7 @@ public class JewishBookTest {
 	@Test
 	public void startsOnTodaysPageRightToLeftUnderTheToolbarMenu() {
 		start();
-		Toolbar toolbar = (Toolbar) ((ViewGroup) activity.drawerLayout.getChildAt(0)).getChildAt(0);
-		assertEquals("Choose Letter", toolbar.getMenu().findItem(10).getTitle());
+		assertEquals("Choose Letter", toolbarMenu().findItem(10).getTitle());
 		assertEquals(activity.book.letters.text[todayLetter()], shown());
 		assertEquals(view.getWidth(), view.pageGeometry.getWidth());
 		assertEquals(Layout.DIR_RIGHT_TO_LEFT, view.pageGeometry.getParagraphDirection(0));
@@ -119,9 +139,11 @@ public class JewishBookTest {
 		assertEquals(letters[0], shown());
 		for (int i = 0; i < 4; i++) {click(5);}
 		assertEquals(letters[3], shown());
-		swipe(50, 300);
+		stroke(50, 200, 300, 200, 40, true);
+		idle();
 		assertEquals(letters[2], shown());
-		swipe(300, 50);
+		stroke(300, 200, 50, 200, 40, true);
+		idle();
 		assertEquals(letters[3], shown());
 	}
 
@@ -184,5 +206,108 @@ public class JewishBookTest {
 		start();
 		assertEquals(activity.book.letters.text[2], shown());
 		assertEquals(bottom, view.scrollY);
+	}
+
+	@Test
+	public void chooseLetterTakesDigitsAndHebrewNumeralsAndWarnsOnce() {
+		start();
+		click(10);
+		assertEquals(String.valueOf(todayLetter()), input().getText().toString());
+		for (String invalid : new String[] {"", "0", "4", "x", "יב", "ג'"}) {assertTrue(invalid, answer(invalid));}
+		TextView message = dialog().findViewById(android.R.id.message);
+		assertEquals(Color.RED, message.getCurrentTextColor());
+		assertTrue(message.getText().toString().endsWith("3):\nPlease enter a valid number"));
+		assertFalse(answer("ב"));
+		assertEquals("Letter: 2", ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.book.letters.text[2], shown());
+		click(10);
+		assertFalse(answer("3"));
+		assertEquals(activity.book.letters.text[3], shown());
+	}
+
+	@Test
+	public void randomOpensEachLetterFromItsTop() {
+		start();
+		String[] letters = activity.book.letters.text;
+		Set<String> seen = new HashSet<>();
+		for (int i = 0; i < 30; i++) {
+			click(3);
+			click(9);
+			assertEquals(0, view.scrollY);
+			seen.add(shown());
+		}
+		assertEquals(Set.of(letters[1], letters[2], letters[3]), seen);
+	}
+
+	@Test
+	public void todayOpensPageZeroWithTodaysLetter() {
+		start();
+		click(5);
+		click(5);
+		click(8);
+		assertEquals(activity.book.letters.text[todayLetter()], shown());
+		click(5);
+		assertEquals(activity.book.letters.text[1], shown());
+	}
+
+	@Test
+	public void aboutShowsTheTitle() {
+		start();
+		click(11);
+		assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("Igroys Kodesh"));
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void chaptersFollowTodaysLetterAndAreKept() {
+		FeatureFlags.layoutFlags = 0x08000000;
+		start();
+		String[] letters = activity.book.letters.text;
+		String today = letters[todayLetter()] + "\n\n" + letters[3] + "\n\n" + letters[1];
+		click(7);
+		assertEquals("", input().getText().toString());
+		answer("3 x 9 1");
+		assertEquals(today, shown());
+		start();
+		assertEquals(today, shown());
+		click(7);
+		assertEquals("3 1", input().getText().toString());
+		assertTrue(activity.book.applyChapterNumbers(" 3  1"));
+		assertFalse(activity.book.applyChapterNumbers("1"));
+	}
+
+	@Test
+	public void indexDrawerOpensOnTheReadingSideTogglesSectionsAndOpensPages() {
+		FeatureFlags.usesDrawer = true;
+		start();
+		ListView index = activity.navigationView;
+		click(10);
+		assertTrue(activity.drawerLayout.k(index));
+		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) index.getLayoutParams()).gravity);
+		assertEquals(2, index.getCount());
+		assertEquals("אגרת ג", index.getItemAtPosition(1).toString());
+		index.performItemClick(null, 0, 0);
+		assertEquals(4, index.getCount());
+		assertTrue(index.getItemAtPosition(0).toString().startsWith("-"));
+		index.performItemClick(null, 0, 0);
+		assertEquals(2, index.getCount());
+		assertTrue(index.getItemAtPosition(0).toString().startsWith("+"));
+		index.performItemClick(null, 1, 0);
+		assertEquals(activity.book.letters.text[3], shown());
+		assertFalse(activity.drawerLayout.k(index));
+	}
+
+	@Test
+	public void indexWithoutDrawerDoesNothing() {
+		FeatureFlags.layoutFlags = 0x0F000000;
+		start();
+		String page = shown();
+		assertEquals("Index", toolbarMenu().findItem(10).getTitle());
+		click(10);
+		assertNull(ShadowDialog.getLatestDialog());
+		assertFalse(activity.drawerLayout.k(activity.navigationView));
+		assertEquals(page, shown());
 	}
 }
