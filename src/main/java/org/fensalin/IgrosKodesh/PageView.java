@@ -22,11 +22,12 @@ public class PageView extends View {
 		setBackgroundColor(Color.WHITE);
 	}
 
-	// The book was laid out before the view had its size: lay it out again, at the page's start scroll.
+	// Lays the page out again for the new size: the first time at the page's start scroll, which the book
+	// read before the view had its size, later where the reader is.
 	@Override
 	protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
 		activity.book.layout(width, height);
-		show(activity.book.page.startScrollY);
+		show(oldWidth == 0 ? activity.book.page.startScrollY : scrollY);
 	}
 
 	@Override
