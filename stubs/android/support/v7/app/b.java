@@ -24,13 +24,13 @@ public class b extends AlertDialog {
 
 		public void a(CharSequence title) { dialog.setTitle(title); }
 
-		public void b(CharSequence message) { dialog.setMessage(message); }
+		public void b(CharSequence message) { dialog.a(message); }
 
-		public void b(View view) { dialog.setView(view); }
+		public void b(View view) { dialog.a(view); }
 
-		public void a(CharSequence text, OnClickListener listener) { dialog.setButton(BUTTON_POSITIVE, text, listener); }
+		public void a(CharSequence text, OnClickListener listener) { dialog.a(BUTTON_POSITIVE, text, listener); }
 
-		public void b(CharSequence text, OnClickListener listener) { dialog.setButton(BUTTON_NEGATIVE, text, listener); }
+		public void b(CharSequence text, OnClickListener listener) { dialog.a(BUTTON_NEGATIVE, text, listener); }
 
 		public b b() { return dialog; }
 	}
