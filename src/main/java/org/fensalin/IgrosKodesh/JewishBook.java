@@ -374,8 +374,8 @@ public class JewishBook extends android.support.v7.app.c {
 					MenuItem outlineItem = navigationMenu.getItem(i);
 					// Outline items with a greater groupID are hidden, but not affected by expanding outer group
 					int outlineItemGroup = outlineItem.getGroupId();
-					// The next item at the header's own level ends its section.
-					if (outlineItemGroup == miGroup) { break; }
+					// The next item at the header's own level or a shallower one ends its section.
+					if (outlineItemGroup <= miGroup) { break; }
 					if (outlineItem.isVisible()) {
 						outlineItem.setVisible(false);
 						newState = outlineItem.getTitle().toString().replaceFirst("-", "+");

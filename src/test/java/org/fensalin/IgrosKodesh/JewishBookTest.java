@@ -291,6 +291,9 @@ public class JewishBookTest {
 		index.performItemClick(null, 0, 0);
 		assertEquals(4, index.getCount());
 		assertTrue(index.getItemAtPosition(0).toString().startsWith("-"));
+		index.performItemClick(null, 2, 0);
+		assertEquals(5, index.getCount());
+		assertEquals("אגרת ג", index.getItemAtPosition(4).toString());
 		index.performItemClick(null, 0, 0);
 		assertEquals(2, index.getCount());
 		assertTrue(index.getItemAtPosition(0).toString().startsWith("+"));
