@@ -378,7 +378,7 @@ public class JewishBook extends android.support.v7.app.c {
 					if (outlineItemGroup <= miGroup) { break; }
 					if (outlineItem.isVisible()) {
 						outlineItem.setVisible(false);
-						newState = outlineItem.getTitle().toString().replaceFirst("-", "+");
+						newState = outlineItem.getTitle().toString().replaceFirst("^-", "+");
 						outlineItem.setTitle(newState);
 					} else if (outlineItemGroup == miGroupNext) {
 						outlineItem.setVisible(true);

@@ -297,7 +297,9 @@ public class JewishBookTest {
 		index.performItemClick(null, 0, 0);
 		assertEquals(2, index.getCount());
 		assertTrue(index.getItemAtPosition(0).toString().startsWith("+"));
-		index.performItemClick(null, 1, 0);
+		index.performItemClick(null, 0, 0);
+		assertEquals("אגרת א - תשרי", index.getItemAtPosition(1).toString());
+		index.performItemClick(null, 3, 0);
 		assertEquals(activity.book.letters.text[3], shown());
 		assertFalse(activity.drawerLayout.k(index));
 	}
