@@ -6,6 +6,12 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -25,14 +31,14 @@ import android.widget.Toast;
 //   0x8000 set: outline group header that expands/collapses the following items
 //   otherwise: (itemId & 0x3fff) is the page to open
 
-public class JewishBook extends android.support.v7.app.c {
+public class JewishBook extends AppCompatActivity {
 	private PageView pageView;
 	public BookModel book;
 
-	private android.support.v4.h.d gestureDetector;
+	private GestureDetectorCompat gestureDetector;
 
-    android.support.v4.widget.g drawerLayout;
-	android.support.design.widget.h navigationView;
+    DrawerLayout drawerLayout;
+	NavigationView navigationView;
 	private Menu navigationMenu;
 	private Toolbar toolbar;
 
@@ -42,7 +48,7 @@ public class JewishBook extends android.support.v7.app.c {
 		switch (item.getItemId()) {
 		case 10:
 			if (FeatureFlags.usesDrawer) {
-				drawerLayout.e(FeatureFlags.rightToLeft ? Gravity.RIGHT : Gravity.LEFT);
+				drawerLayout.openDrawer(FeatureFlags.rightToLeft ? Gravity.RIGHT : Gravity.LEFT);
 			} else if (0x0E000000 == (FeatureFlags.layoutFlags & ~0xffffff)) {
 				showLetterDialog();
 			} else if (0x0F000000 == (FeatureFlags.layoutFlags & ~0xffffff)){
@@ -183,11 +189,11 @@ public class JewishBook extends android.support.v7.app.c {
 
     // Display the about box
 	private void showAboutDialog() {
-		android.support.v7.app.b dialog = new android.support.v7.app.b.a(this).b();
+		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle("About");
 		String msg = String.format("Title: Igroys Kodesh\nWebsite: www.books-site.example\nVersion: %s / 062457", "1.20220610");
-		dialog.a(msg);
-		dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, which) -> { });
+		dialog.setMessage(msg);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, which) -> { });
 		dialog.show();
 	}
 
@@ -198,11 +204,11 @@ public class JewishBook extends android.support.v7.app.c {
         input.setText(book.getChapterNumbers(), TextView.BufferType.NORMAL);
         input.selectAll();
 
-        android.support.v7.app.b dialog = new android.support.v7.app.b.a(this).b();
+        AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setTitle("Additional Chapters");
-		dialog.a("Type Chapter numbers, separated by spaces");
-        dialog.a(input);
-        dialog.a(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, which) -> {
+		dialog.setMessage("Type Chapter numbers, separated by spaces");
+        dialog.setView(input);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "OK", (dialog1, which) -> {
             if (DialogInterface.BUTTON_POSITIVE == which) {
                 // A reload and repaint happen only when applyChapterNumbers returns false.
                 boolean shouldRepaint = !book.applyChapterNumbers(input.getText().toString());
@@ -227,18 +233,18 @@ public class JewishBook extends android.support.v7.app.c {
         input.setText("" + book.getCurrentLetter(), TextView.BufferType.NORMAL);
         input.selectAll();
 
-		android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this);
-		dialogBuilder.b("Type the Letter number (1 - " + (book.letters.size - 1) + "):");
-		dialogBuilder.a("Choose Letter");
-		dialogBuilder.b(input);
-		dialogBuilder.a("OK", null);
-		dialogBuilder.b("Cancel", null);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setMessage("Type the Letter number (1 - " + (book.letters.size - 1) + "):");
+		dialogBuilder.setTitle("Choose Letter");
+		dialogBuilder.setView(input);
+		dialogBuilder.setPositiveButton("OK", null);
+		dialogBuilder.setNegativeButton("Cancel", null);
 
-		android.support.v7.app.b dialog = dialogBuilder.b();
+		AlertDialog dialog = dialogBuilder.create();
 		// The OK handler is attached after showing, and the dialog closes only through dismiss()
 		// on a valid number. Invalid input keeps it open for correction.
 		dialog.setOnShowListener(dialogInterface ->
-			dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(view -> {
 				int letterNumber = parseHebrewNumeral(input.getText().toString());
 				// Valid letters are 1 to letters.size - 1. Anything that parses to 0, including
 				// unparseable text, is rejected.
@@ -299,7 +305,7 @@ public class JewishBook extends android.support.v7.app.c {
         // The view hierarchy still receives every touch, but the result reported is the gesture
         // detector's.
         super.dispatchTouchEvent(ev);
-        return gestureDetector.a(ev);
+        return gestureDetector.onTouchEvent(ev);
     }
 
     public int getActionBarHeight() {
@@ -330,30 +336,30 @@ public class JewishBook extends android.support.v7.app.c {
 		pageView.pageGeometry = pageView.currentPage.geometry;
 
 		// Set up touch gesture handling for page turning
-		gestureDetector = new android.support.v4.h.d(this, new PageGestureListener());
-		gestureDetector.a(false);
+		gestureDetector = new GestureDetectorCompat(this, new PageGestureListener());
+		gestureDetector.setIsLongpressEnabled(false);
 
 		ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(-1, -1);
-		android.support.v4.widget.g.d navParams = new android.support.v4.widget.g.d(-2, -1);
+		DrawerLayout.LayoutParams navParams = new DrawerLayout.LayoutParams(-2, -1);
 		// The drawer opens from the side matching the reading direction. It wraps its width and
 		// fills the height.
-		navParams.a = FeatureFlags.rightToLeft ? Gravity.RIGHT : Gravity.LEFT;
+		navParams.gravity = FeatureFlags.rightToLeft ? Gravity.RIGHT : Gravity.LEFT;
 
 		// Create the top toolbar
 		toolbar = new Toolbar(this);
 		toolbar.setMinimumHeight(getActionBarHeight());
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Set toolbar background color
-		android.support.v7.app.a actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ColorDrawable colorDrawable = new ColorDrawable();
 			colorDrawable.setColor(0xff008080);
-			actionBar.a(colorDrawable);
+			actionBar.setBackgroundDrawable(colorDrawable);
 		}
 
 		// Create the navigation drawer
-		navigationView = new android.support.design.widget.h(this);
+		navigationView = new NavigationView(this);
         navigationView.setFitsSystemWindows(true);
         navigationMenu = navigationView.getMenu();
 		if (FeatureFlags.usesDrawer) {
@@ -399,13 +405,13 @@ public class JewishBook extends android.support.v7.app.c {
 			}
 			// The low 14 bits hold the page, up to 16383. The 0x8000 header bit was handled above.
 			book.selectPage(mi & 0x3fff);
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 			pageView.redraw(true);
 			return true;
 		});
 
 		// Create the drawer layout holding the page and the navigation drawer
-		drawerLayout = new android.support.v4.widget.g(this);
+		drawerLayout = new DrawerLayout(this);
         drawerLayout.setFitsSystemWindows(true);
 
 		LinearLayout mainLayout = new LinearLayout(this);
@@ -419,8 +425,8 @@ public class JewishBook extends android.support.v7.app.c {
 
 		setContentView(drawerLayout);
 
-		// Prevent drawer from being pulled open if no Index (1 = locked closed)
-		if (!FeatureFlags.usesDrawer) {drawerLayout.setDrawerLockMode(1);}
+		// Prevent drawer from being pulled open if no Index
+		if (!FeatureFlags.usesDrawer) {drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);}
 	}
 
 	@Override
@@ -470,7 +476,7 @@ public class JewishBook extends android.support.v7.app.c {
 
 			// With the drawer in use and open, gestures are left alone so they do not move the
 			// page underneath.
-			boolean trapEvent = FeatureFlags.usesDrawer && drawerLayout.k(navigationView);
+			boolean trapEvent = FeatureFlags.usesDrawer && drawerLayout.isDrawerOpen(navigationView);
 
 			if (!trapEvent) {
 				float distX = event1.getX() - event2.getX();
@@ -506,7 +512,7 @@ public class JewishBook extends android.support.v7.app.c {
 
 		@Override
 		public boolean onScroll(MotionEvent start, MotionEvent currentTouchPos, float downScrollDeltaX, float downScrollDeltaY) {
-			boolean trapEvent = FeatureFlags.usesDrawer && drawerLayout.k(navigationView);
+			boolean trapEvent = FeatureFlags.usesDrawer && drawerLayout.isDrawerOpen(navigationView);
 			if (!trapEvent) {
 				pageView.scrollBy(downScrollDeltaX, downScrollDeltaY);
 			}
@@ -521,7 +527,7 @@ public class JewishBook extends android.support.v7.app.c {
 		@Override
 		public boolean onSingleTapConfirmed(MotionEvent event) {
 			// Single tap action is only performed when the drawer is not visible
-			return (FeatureFlags.usesDrawer && drawerLayout.k(navigationView)) ||
+			return (FeatureFlags.usesDrawer && drawerLayout.isDrawerOpen(navigationView)) ||
 				pageView.handleTap(event);
 		}
 

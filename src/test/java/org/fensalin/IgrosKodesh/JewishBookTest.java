@@ -1,22 +1,24 @@
 package org.fensalin.IgrosKodesh;
 
-import android.app.AlertDialog;
 import android.graphics.Color;
 import android.icu.util.HebrewCalendar;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.text.Layout;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toolbar;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
@@ -59,11 +61,12 @@ public class JewishBookTest {
 
 	private static void idle() { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); }
 
-	// The frames a device draws while the view scrolls on
+	// The frames a device draws while the page scrolls on or the drawer slides
 	private void frames(int time) {
 		for (int t = 0; t < time; t += 16) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			view.computeScroll();
+			activity.drawerLayout.computeScroll();
 		}
 	}
 
@@ -91,7 +94,7 @@ public class JewishBookTest {
 
 	private static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
-	private static EditText input() { return (EditText) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0); }
+	private static EditText input() { return (EditText) ((ViewGroup) dialog().findViewById(R.id.custom)).getChildAt(0); }
 
 	// Types the text into the dialog and presses OK; true when the dialog stays open.
 	private static boolean answer(String text) {
@@ -113,7 +116,7 @@ public class JewishBookTest {
 		assertEquals(activity.book.letters.text[todayLetter()], shown());
 		assertEquals(view.getWidth(), view.pageGeometry.getWidth());
 		assertEquals(Layout.DIR_RIGHT_TO_LEFT, view.pageGeometry.getParagraphDirection(0));
-		assertFalse(activity.drawerLayout.k(activity.navigationView));
+		assertFalse(activity.drawerLayout.isDrawerOpen(activity.navigationView));
 	}
 
 	// Letter 1 is longer than the screen.
@@ -278,30 +281,43 @@ public class JewishBookTest {
 		assertFalse(activity.book.applyChapterNumbers("1"));
 	}
 
+	// The titles of the outline items the drawer shows
+	private List<String> outline() {
+		List<String> titles = new ArrayList<>();
+		Menu menu = activity.navigationView.getMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {titles.add(menu.getItem(i).getTitle().toString());}
+		}
+		return titles;
+	}
+
+	// Taps the outline item with the given id, as the drawer does
+	private void tap(int id) {
+		activity.navigationView.getMenu().performIdentifierAction(id, 0);
+		frames(500);
+	}
+
 	@Test
 	public void indexDrawerOpensOnTheReadingSideTogglesSectionsAndOpensPages() {
 		FeatureFlags.usesDrawer = true;
 		start();
-		ListView index = activity.navigationView;
+		NavigationView index = activity.navigationView;
 		click(10);
-		assertTrue(activity.drawerLayout.k(index));
-		assertEquals(Gravity.RIGHT, ((FrameLayout.LayoutParams) index.getLayoutParams()).gravity);
-		assertEquals(2, index.getCount());
-		assertEquals("אגרת ג", index.getItemAtPosition(1).toString());
-		index.performItemClick(null, 0, 0);
-		assertEquals(4, index.getCount());
-		assertTrue(index.getItemAtPosition(0).toString().startsWith("-"));
-		index.performItemClick(null, 2, 0);
-		assertEquals(5, index.getCount());
-		assertEquals("אגרת ג", index.getItemAtPosition(4).toString());
-		index.performItemClick(null, 0, 0);
-		assertEquals(2, index.getCount());
-		assertTrue(index.getItemAtPosition(0).toString().startsWith("+"));
-		index.performItemClick(null, 0, 0);
-		assertEquals("אגרת א - תשרי", index.getItemAtPosition(1).toString());
-		index.performItemClick(null, 3, 0);
+		frames(500);
+		assertTrue(activity.drawerLayout.isDrawerOpen(index));
+		assertEquals(Gravity.RIGHT, ((DrawerLayout.LayoutParams) index.getLayoutParams()).gravity);
+		assertEquals(List.of("+ אגרות ראשונות", "אגרת ג"), outline());
+		tap(0x8000);
+		assertEquals(List.of("- אגרות ראשונות", "אגרת א - תשרי", "+ שנה שנייה", "אגרת ג"), outline());
+		tap(0x8002);
+		assertEquals(List.of("- אגרות ראשונות", "אגרת א - תשרי", "- שנה שנייה", "אגרת ב", "אגרת ג"), outline());
+		tap(0x8000);
+		assertEquals(List.of("+ אגרות ראשונות", "אגרת ג"), outline());
+		tap(0x8000);
+		assertEquals(List.of("- אגרות ראשונות", "אגרת א - תשרי", "+ שנה שנייה", "אגרת ג"), outline());
+		tap(3);
 		assertEquals(activity.book.letters.text[3], shown());
-		assertFalse(activity.drawerLayout.k(index));
+		assertFalse(activity.drawerLayout.isDrawerOpen(index));
 	}
 
 	@Test
@@ -312,7 +328,7 @@ public class JewishBookTest {
 		assertEquals("Index", toolbarMenu().findItem(10).getTitle());
 		click(10);
 		assertNull(ShadowDialog.getLatestDialog());
-		assertFalse(activity.drawerLayout.k(activity.navigationView));
+		assertFalse(activity.drawerLayout.isDrawerOpen(activity.navigationView));
 		assertEquals(page, shown());
 	}
 }
