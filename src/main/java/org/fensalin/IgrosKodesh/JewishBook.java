@@ -258,7 +258,7 @@ public class JewishBook extends AppCompatActivity {
 					dialog.getWindow().getDecorView().animate()
 									.translationX(16)
 									.setInterpolator(new CycleInterpolator(7));
-					TextView tv = (TextView) dialog.findViewById(android.R.id.message);
+					TextView tv = dialog.findViewById(android.R.id.message);
 					// The red colour marks that the warning was already added, so repeated bad
 					// input does not append it again.
 					if (tv.getCurrentTextColor() != Color.RED) {
@@ -339,8 +339,8 @@ public class JewishBook extends AppCompatActivity {
 		gestureDetector = new GestureDetectorCompat(this, new PageGestureListener());
 		gestureDetector.setIsLongpressEnabled(false);
 
-		ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(-1, -1);
-		DrawerLayout.LayoutParams navParams = new DrawerLayout.LayoutParams(-2, -1);
+		ViewGroup.LayoutParams mainLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		DrawerLayout.LayoutParams navParams = new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The drawer opens from the side matching the reading direction. It wraps its width and
 		// fills the height.
 		navParams.gravity = FeatureFlags.rightToLeft ? Gravity.RIGHT : Gravity.LEFT;
@@ -391,8 +391,7 @@ public class JewishBook extends AppCompatActivity {
 					}
 				}
 
-				MenuItem outlineItem = item;
-				String itemTitle = outlineItem.getTitle().toString();
+				String itemTitle = item.getTitle().toString();
 				if (itemTitle.startsWith("+")) {
 					// "+" is a regex metacharacter and must be escaped. "-" outside brackets needs
 					// no escape.
@@ -400,7 +399,7 @@ public class JewishBook extends AppCompatActivity {
 				} else {
 					itemTitle = itemTitle.replaceFirst("-", "+");
 				}
-				outlineItem.setTitle(itemTitle);
+				item.setTitle(itemTitle);
 				return true;
 			}
 			// The low 14 bits hold the page, up to 16383. The 0x8000 header bit was handled above.
